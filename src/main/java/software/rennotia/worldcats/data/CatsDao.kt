@@ -40,9 +40,9 @@ interface CatsDao {
     fun getCatsPerBreed(id: String): LiveData<CatsPerBreed>
 
     /**
-     * Default ABORT strategy: inserting an existing breedId throws.
+     * REPLACE stores the fresh list over the breed's old row.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertCatsPerBreed(catsPerBreed: CatsPerBreed)
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

@@ -46,7 +46,7 @@ class CatsRepository(
             randomCatResponse.body()?.let {
                 withContext(Dispatchers.IO) {
                     val oneCat = OneCat(
-                        singletonID = "0",
+                        catId = "-",
                         breeds = it[0].breeds,
                         url = it[0].url,
                         width = it[0].width,
@@ -101,8 +101,8 @@ class CatsRepository(
             val order = findMaxOrder(catsDao.getFavoritesNoLiveData()) + 1
 
             val favoriteCat = FavoriteCat(
-                realId = catAdded.realId,
-                dateOfLike = Calendar.getInstance(),
+                catId = catAdded.realId,
+                createdOn = Calendar.getInstance(),
                 breeds = catAdded.breeds,
                 url = catAdded.url,
                 width = catAdded.width,
@@ -127,8 +127,8 @@ class CatsRepository(
             val order = findMaxOrder(catsDao.getFavoritesNoLiveData()) + 1
 
             val favoriteCat = FavoriteCat(
-                realId = catAdded.id,
-                dateOfLike = Calendar.getInstance(),
+                catId = catAdded.id,
+                createdOn = Calendar.getInstance(),
                 breeds = catAdded.breeds,
                 url = catAdded.url,
                 width = catAdded.width,

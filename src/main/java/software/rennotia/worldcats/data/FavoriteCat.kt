@@ -2,17 +2,18 @@ package software.rennotia.worldcats.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Calendar
 import software.rennotia.worldcats.data.network.Breed
 
 /**
- * Rows live in the favorites table keyed by catId, so saving the same catId twice collides.
+ * Rows live in the favorite_cats table keyed by catId, so saving the same catId twice collides.
  */
-@Entity (tableName = "favorites")
+@Entity (tableName = "favorite_cats")
 data class FavoriteCat(@PrimaryKey val catId : String,
-                       val createdOn: Calendar,
+                       @ColumnInfo(name = "adding_timestamp") val createdOn: Calendar,
                        val breeds: List<Breed>,
                        val url: String,
                        val width: Int,

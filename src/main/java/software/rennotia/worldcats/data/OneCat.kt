@@ -1,11 +1,15 @@
 package software.rennotia.worldcats.data
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import software.rennotia.worldcats.data.network.Breed
 
 /**
  * Carries the same image fields as FavoriteCat but without createdOn or order.
  */
-data class OneCat (val catId: String,
+@Entity(tableName = "one_cat")
+data class OneCat (@PrimaryKey @ColumnInfo(name = "id") val catId: String,
                    val breeds: List<Breed>,
                    val url: String,
                    val width: Int,

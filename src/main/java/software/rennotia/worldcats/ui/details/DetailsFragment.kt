@@ -75,7 +75,7 @@ class DetailsFragment : BaseFragment()  {
         // only when contentIfNotHandled yields a non-null Uri.
         viewModel.doneSavingImage.observe(viewLifecycleOwner, Observer {
                 uri -> uri.contentIfNotHandled?.let { savedImageUri ->
-                    getMainCommonViewModel().propagateImageSaved(savedImageUri)
+                    mainCommonViewModel.propagateImageSaved(savedImageUri)
                 }
         })
     }

@@ -28,7 +28,7 @@ class GetJsonForCatViewModel(private val repository: CatsRepository) : ViewModel
 
 
     init {
-        oneRandomCatLiveData = repository.getOneRandomCatLiveDataRep()
+        oneRandomCatLiveData = repository.oneRandomCatLiveDataRep
     }
 
     /**

@@ -51,7 +51,7 @@ class MainFragment : BaseFragment() {
 
         // A provider scoped to this fragment returns the same view model across configuration
         // changes, so in-flight loads and LiveData values survive.
-        getJsonForCatViewModel = ViewModelProvider(this, GetJsonForCatViewModel.FACTORY(getCatRepository())).get(GetJsonForCatViewModel::class.java)
+        getJsonForCatViewModel = ViewModelProvider(this, GetJsonForCatViewModel.FACTORY(catRepository)).get(GetJsonForCatViewModel::class.java)
 
 
         // Null means no pending error. After the toast the error is cleared so it doesn't show
@@ -61,7 +61,7 @@ class MainFragment : BaseFragment() {
             if (it == null) return@Observer
             Toast.makeText(context, it, Toast.LENGTH_LONG).show()
             getJsonForCatViewModel.onErrorToastShown()
-            getMainCommonViewModel().onDone("myID")
+            mainCommonViewModel.onDone("myID")
         })
 
         getJsonForCatViewModel.oneRandomCatLiveData.observe(viewLifecycleOwner, object: Observer<OneCat> {
@@ -88,7 +88,7 @@ class MainFragment : BaseFragment() {
                         ): Boolean {
                             // Returning false lets Glide go on with its default handling of the
                             // target, here and in onResourceReady.
-                            getMainCommonViewModel().onDone("myID")
+                            mainCommonViewModel.onDone("myID")
                             return false
                         }
 
@@ -99,7 +99,7 @@ class MainFragment : BaseFragment() {
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            getMainCommonViewModel().onDone("myID")
+                            mainCommonViewModel.onDone("myID")
                             return false
                         }
                     }).into(imageView)

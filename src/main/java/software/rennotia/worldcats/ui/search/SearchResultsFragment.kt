@@ -53,7 +53,7 @@ class SearchResultsFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(
             this,
-            SearchResultsViewModel.FACTORY(getCatRepository())
+            SearchResultsViewModel.FACTORY(catRepository)
         )[SearchResultsViewModel::class.java]
         // The error is cleared after the toast, so re-observing, for example after the view is
         // recreated, does not show it again. The null check skips that cleared value.
@@ -104,7 +104,7 @@ class SearchResultsFragment : BaseFragment() {
             Glide.with(rv), object :
                 SearchResultsAdapter.OnItemClickListener {
                 override fun onItemClicked(cat: Cat) {
-                    getMainCommonViewModel().doClickOnBreedCat(cat)
+                    mainCommonViewModel.doClickOnBreedCat(cat)
                 }
             }
         )

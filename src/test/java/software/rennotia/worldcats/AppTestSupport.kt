@@ -1,0 +1,45 @@
+package software.rennotia.worldcats
+
+import android.os.Looper
+import catservice.CatService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import software.rennotia.worldcats.data.CatsDatabase
+
+/**
+ * Starts the app as Android does (MyApplication from the manifest, then MainActivity) against the
+ * cat service stand-in, with a fresh database.
+ */
+object AppTestSupport {
+    lateinit var service: CatService
+
+    fun startService() {
+        service = CatService()
+        System.setProperty("worldcats.baseUrl", service.baseUrl)
+        // The database is a process-wide singleton; each test gets a new one.
+        val field = Class.forName("software.rennotia.worldcats.data.MainDatabaseKt").getDeclaredField("INSTANCE")
+        field.isAccessible = true
+        (field.get(null) as CatsDatabase?)?.close()
+        field.set(null, null)
+    }
+
+    fun stopService() = service.close()
+
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    /** Runs [block] off the main thread, as Room wants for its plain queries. */
+    fun <T> offMain(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** Runs the main looper, letting the database, network and Glide threads work, until [done]. */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package software.rennotia.worldcats
+
+import android.widget.ImageView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import software.rennotia.worldcats.data.getDatabase
+import software.rennotia.worldcats.ui.main.MainFragment
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Before fun setUp() = AppTestSupport.startService()
+    @After fun tearDown() = AppTestSupport.stopService()
+
+    @Test
+    fun firstStartShowsARandomCat() {
+        val activity = AppTestSupport.launch().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)
+        assertTrue(fragment is MainFragment)
+        val image = activity.findViewById<ImageView>(R.id.main_fragment_imageView)
+        AppTestSupport.waitFor("the cat picture") { image.drawable != null }
+        val stored = AppTestSupport.offMain { getDatabase(activity).catsDao.loadOneCatNoLiveData() }
+        assertEquals(1, stored.size)
+    }
+}
