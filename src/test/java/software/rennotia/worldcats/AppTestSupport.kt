@@ -6,6 +6,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import software.rennotia.worldcats.data.CatsDatabase
+import software.rennotia.worldcats.data.getDatabase
 
 /**
  * Starts the app as Android does (MyApplication from the manifest, then MainActivity) against the
@@ -31,6 +32,12 @@ object AppTestSupport {
 
     /** Runs [block] off the main thread, as Room wants for its plain queries. */
     fun <T> offMain(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
+
+    /** The first column of each row that [sql] reads from the app's database. */
+    fun query(sql: String): List<String> = offMain {
+        val cursor = getDatabase(null).openHelper.readableDatabase.query(sql)
+        cursor.use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
+    }
 
     /** Runs the main looper, letting the database, network and Glide threads work, until [done]. */
     fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
