@@ -61,7 +61,7 @@ class DetailsViewModel(application: Application) : AndroidViewModel (application
 
             val values: ContentValues = ContentValues()
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "")
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // RELATIVE_PATH exists only from API 29; on older versions the MediaStore picks the
             // location.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {

@@ -1,0 +1,72 @@
+package software.rennotia.worldcats
+
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.MediaStore
+import android.widget.Button
+import android.widget.TextView
+import com.github.chrisbanes.photoview.PhotoView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import software.rennotia.worldcats.AppTestSupport.waitFor
+import software.rennotia.worldcats.data.FavoriteCat
+import software.rennotia.worldcats.ui.details.DetailsFragment
+import software.rennotia.worldcats.ui.main.MainCommonViewModel
+import androidx.lifecycle.ViewModelProvider
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class DetailsTest {
+    private lateinit var activity: MainActivity
+    private lateinit var url: String
+
+    @Before
+    fun setUp() {
+        AppTestSupport.startService()
+        activity = AppTestSupport.launch().get()
+        url = "${AppTestSupport.service.baseUrl}images/anon2.png"
+        // A favourite without breeds opens the picture details, as a tap in the favourites does.
+        ViewModelProvider(activity).get(MainCommonViewModel::class.java)
+            .doClickOnFav(FavoriteCat("anon2", Calendar.getInstance(), emptyList(), url, 48, 64, 1))
+        waitFor("the picture") {
+            activity.supportFragmentManager.findFragmentById(R.id.container) is DetailsFragment &&
+                    activity.findViewById<PhotoView>(R.id.details_photoview)?.drawable != null
+        }
+    }
+
+    @After
+    fun tearDown() = AppTestSupport.stopService()
+
+    @Test
+    fun shareSendsThePictureUrl() {
+        shadowOf(activity).clickMenuItem(R.id.menu_share_details_screen)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(url, send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun saveAsksForThePermissionThenWritesAJpegAndOffersToOpenIt() {
+        shadowOf(activity).clickMenuItem(R.id.menu_save)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(WRITE_EXTERNAL_STORAGE, request.requestedPermissions.single())
+        shadowOf(activity.application).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitFor("the snackbar") { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
+        assertEquals("Image saved", activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text)
+        val insert = shadowOf(activity.contentResolver).insertStatements.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
+        assertEquals("image/jpeg", insert.contentValues.getAsString(MediaStore.Images.Media.MIME_TYPE))
+        assertEquals(1, activity.contentResolver.query(insert.uri, null, null, null, null)!!.use { it.count })
+
+        activity.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
+        val open = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, open.action)
+    }
+}
