@@ -76,6 +76,16 @@ class BreedsTest {
     }
 
     @Test
+    fun aBreedWhoseCatsCannotBeFetchedShowsTheToast() {
+        openBreeds()
+        waitFor("the list") { list(R.id.rvBreeds).childCount == 5 }
+        AppTestSupport.stopService()
+        list(R.id.rvBreeds).getChildAt(0).performClick()
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == connectionProblem }
+        assertTrue(current is SearchResultsFragment)
+    }
+
+    @Test
     fun aBreedShowsItsOwnCatsEvenWhenOpenedTwice() {
         openBreeds()
         openBreed("Abyssinian")
