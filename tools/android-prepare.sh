@@ -1,15 +1,15 @@
 #!/usr/bin/env bash
-# Does what the Android Gradle plugin would do before compiling: puts the classes of the unpacked
-# AARs (target/aar, target/aar-test) on the class path, links the app's and the libraries'
-# resources with Debian's aapt into R classes and a resource apk, and tells Robolectric where
-# that apk and the manifest are.
+# Does what the Android Gradle plugin would do before compiling: unpacks the AARs that Maven
+# copied to target/aar and target/aar-test and puts their classes on the class path, links the
+# app's and the libraries' resources with Debian's aapt into R classes and a resource apk, and
+# tells Robolectric where that apk and the manifest are.
 set -euo pipefail
 app_package="$1"
 stubs_package="$2" # the package of the resources in stubs/res, the library stand-ins' own
 cd "$(dirname "$0")/.."
 target="$PWD/target"
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/r"
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=(-S src/main/res -S stubs/res)
 packages=("$stubs_package")
