@@ -5,6 +5,7 @@ import android.widget.ImageView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,13 +22,15 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private val dao get() = getDatabase(activity).catsDao
 
     @Before
     fun setUp() {
         AppTestSupport.startService()
-        activity = AppTestSupport.launch().get()
+        controller = AppTestSupport.launch()
+        activity = controller.get()
         val image = activity.findViewById<ImageView>(R.id.main_fragment_imageView)
         waitFor("the first cat") { image.drawable != null }
     }
@@ -48,6 +51,24 @@ class MainScreenTest {
         assertEquals(1, stored.size)
         // The toast names the cat's first breed; a cat without breeds gets none.
         assertEquals(stored[0].breeds.firstOrNull()?.name, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFailedFetchKeepsTheCatSettlesTheFabAndToastsOnce() {
+        val fab = activity.findViewById<FloatingActionButton>(R.id.fab)
+        val before = offMain { dao.loadOneCatNoLiveData() }
+        AppTestSupport.stopService()
+        ShadowToast.reset()
+        fab.performClick()
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "Connection problem, try again later" }
+        waitFor("the FAB to settle") { fab.animation == null }
+        assertEquals(R.drawable.ic_next, shadowOf(fab.drawable).createdFromResId)
+        assertEquals(before, offMain { dao.loadOneCatNoLiveData() })
+        // The error was cleared once shown, so the recreated screen does not show it again.
+        ShadowToast.reset()
+        controller.recreate()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(ShadowToast.showedToast("Connection problem, try again later"))
     }
 
     @Test

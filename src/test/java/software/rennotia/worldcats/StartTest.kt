@@ -8,6 +8,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import software.rennotia.worldcats.data.getDatabase
 import software.rennotia.worldcats.ui.main.MainFragment
 
@@ -25,5 +26,7 @@ class StartTest {
         AppTestSupport.waitFor("the cat picture") { image.drawable != null }
         val stored = AppTestSupport.offMain { getDatabase(activity).catsDao.loadOneCatNoLiveData() }
         assertEquals(1, stored.size)
+        // The logger set up at start writes the first run's note under the app's tag.
+        assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("log_tag") && it.msg.contains("isFirstRun") })
     }
 }
