@@ -2,6 +2,9 @@ package software.rennotia.worldcats
 
 import android.os.Looper
 import catservice.CatService
+import com.google.android.material.navigation.NavigationView
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -49,4 +52,24 @@ object AppTestSupport {
             Thread.sleep(20)
         }
     }
+}
+
+/** A test that begins with the app launched against a fresh cat service and database. */
+abstract class LaunchedAppTest {
+    protected lateinit var controller: ActivityController<MainActivity>
+    protected val activity: MainActivity get() = controller.get()
+    protected val current get() = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    @Before
+    fun launchApp() {
+        AppTestSupport.startService()
+        controller = AppTestSupport.launch()
+    }
+
+    @After
+    fun stopService() = AppTestSupport.stopService()
+
+    /** Opens a screen as its bottom-drawer item does. */
+    protected fun openScreen(itemId: Int) =
+        activity.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(itemId, 0)
 }

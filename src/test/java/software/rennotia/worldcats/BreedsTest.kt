@@ -7,10 +7,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomappbar.BottomAppBar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,25 +23,13 @@ import software.rennotia.worldcats.ui.details.DetailsFragment
 import software.rennotia.worldcats.ui.search.SearchResultsFragment
 
 @RunWith(RobolectricTestRunner::class)
-class BreedsTest {
-    private lateinit var activity: MainActivity
-    private val current get() = activity.supportFragmentManager.findFragmentById(R.id.container)
+class BreedsTest : LaunchedAppTest() {
     private fun list(id: Int) = activity.findViewById<RecyclerView>(id)
     private fun text(id: Int) = activity.findViewById<TextView>(id)
     private val connectionProblem = "Connection problem, try again later"
 
-    @Before
-    fun setUp() {
-        AppTestSupport.startService()
-        activity = AppTestSupport.launch().get()
-    }
-
-    @After
-    fun tearDown() = AppTestSupport.stopService()
-
     private fun openBreeds() {
-        activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigation_view)
-            .menu.performIdentifierAction(R.id.breeds_fragment, 0)
+        openScreen(R.id.breeds_fragment)
         waitFor("the breeds screen") { list(R.id.rvBreeds) != null }
     }
 

@@ -7,7 +7,6 @@ import android.provider.MediaStore
 import android.widget.Button
 import android.widget.TextView
 import com.github.chrisbanes.photoview.PhotoView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -22,26 +21,20 @@ import androidx.lifecycle.ViewModelProvider
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-class DetailsTest {
-    private lateinit var activity: MainActivity
+class DetailsTest : LaunchedAppTest() {
     private lateinit var url: String
 
     @Before
-    fun setUp() {
-        AppTestSupport.startService()
-        activity = AppTestSupport.launch().get()
+    fun openAFavouriteWithoutBreeds() {
         url = "${AppTestSupport.service.baseUrl}images/anon2.png"
         // A favourite without breeds opens the picture details, as a tap in the favourites does.
         ViewModelProvider(activity).get(MainCommonViewModel::class.java)
             .doClickOnFav(FavoriteCat("anon2", Calendar.getInstance(), emptyList(), url, 48, 64, 1))
         waitFor("the picture") {
-            activity.supportFragmentManager.findFragmentById(R.id.container) is DetailsFragment &&
+            current is DetailsFragment &&
                     activity.findViewById<PhotoView>(R.id.details_photoview)?.drawable != null
         }
     }
-
-    @After
-    fun tearDown() = AppTestSupport.stopService()
 
     @Test
     fun shareSendsThePictureUrl() {

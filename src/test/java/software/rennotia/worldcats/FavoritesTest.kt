@@ -7,12 +7,9 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomappbar.BottomAppBar
-import com.google.android.material.navigation.NavigationView
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,21 +26,10 @@ import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-class FavoritesTest {
-    private lateinit var activity: MainActivity
+class FavoritesTest : LaunchedAppTest() {
     private val grid get() = activity.findViewById<RecyclerView>(R.id.recyclerView)
     private val shown get() = (grid.adapter as FavoritesAdapter).dataSet.map { it.catId }
     private val stored get() = offMain { getDatabase(activity).catsDao.getFavoritesNoLiveData() }.map { it.catId }
-    private val current get() = activity.supportFragmentManager.findFragmentById(R.id.container)
-
-    @Before
-    fun setUp() {
-        AppTestSupport.startService()
-        activity = AppTestSupport.launch().get()
-    }
-
-    @After
-    fun tearDown() = AppTestSupport.stopService()
 
     /** Stores the service's cats [ids] as favourites, a minute apart in that order. */
     private fun addFavorites(vararg ids: String) = offMain {
@@ -57,7 +43,7 @@ class FavoritesTest {
     }
 
     private fun openFavorites() {
-        activity.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.favorites_fragment, 0)
+        openScreen(R.id.favorites_fragment)
         waitFor("the favourites screen") { grid != null }
     }
 

@@ -3,7 +3,6 @@ package software.rennotia.worldcats
 import android.content.Intent
 import android.widget.ImageView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -21,22 +20,14 @@ import software.rennotia.worldcats.data.getDatabase
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
-    private lateinit var activity: MainActivity
+class MainScreenTest : LaunchedAppTest() {
     private val dao get() = getDatabase(activity).catsDao
 
     @Before
-    fun setUp() {
-        AppTestSupport.startService()
-        controller = AppTestSupport.launch()
-        activity = controller.get()
+    fun waitForTheFirstCat() {
         val image = activity.findViewById<ImageView>(R.id.main_fragment_imageView)
         waitFor("the first cat") { image.drawable != null }
     }
-
-    @After
-    fun tearDown() = AppTestSupport.stopService()
 
     @Test
     fun fabFetchesTheNextCatAndSpinsMeanwhile() {

@@ -5,9 +5,7 @@ import android.widget.ImageButton
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,20 +16,9 @@ import software.rennotia.worldcats.ui.main.MainFragment
 import software.rennotia.worldcats.ui.settings.SettingsFragment
 
 @RunWith(RobolectricTestRunner::class)
-class NavigationTest {
-    private lateinit var activity: MainActivity
+class NavigationTest : LaunchedAppTest() {
     private val drawer get() = BottomSheetBehavior.from(activity.findViewById<View>(R.id.bottom_drawer))
     private val navigation get() = activity.findViewById<NavigationView>(R.id.navigation_view)
-    private val current get() = activity.supportFragmentManager.findFragmentById(R.id.container)
-
-    @Before
-    fun setUp() {
-        AppTestSupport.startService()
-        activity = AppTestSupport.launch().get()
-    }
-
-    @After
-    fun tearDown() = AppTestSupport.stopService()
 
     private fun openDrawer() {
         val bar = activity.findViewById<BottomAppBar>(R.id.bottom_app_bar)

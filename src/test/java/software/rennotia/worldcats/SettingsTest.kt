@@ -4,10 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceManager
-import com.google.android.material.navigation.NavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,16 +13,12 @@ import software.rennotia.worldcats.AppTestSupport.waitFor
 import software.rennotia.worldcats.ui.settings.SettingsFragment
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    @Before fun setUp() = AppTestSupport.startService()
-    @After fun tearDown() = AppTestSupport.stopService()
-
+class SettingsTest : LaunchedAppTest() {
     @Test
     fun theChosenThemeAppliesAtOnceAndAtTheNextStart() {
-        val activity = AppTestSupport.launch().get()
-        activity.findViewById<NavigationView>(R.id.navigation_view).menu.performIdentifierAction(R.id.settings_fragment, 0)
-        waitFor("the settings") { activity.supportFragmentManager.findFragmentById(R.id.container) is SettingsFragment }
-        val settings = activity.supportFragmentManager.findFragmentById(R.id.container) as SettingsFragment
+        openScreen(R.id.settings_fragment)
+        waitFor("the settings") { current is SettingsFragment }
+        val settings = current as SettingsFragment
         val theme = settings.findPreference<ListPreference>("themePref")!!
         assertEquals(listOf("Light", "Dark", "System default"), theme.entries.map { it.toString() })
         theme.performClick()

@@ -1,10 +1,8 @@
 package software.rennotia.worldcats
 
 import android.widget.ImageView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,15 +11,10 @@ import software.rennotia.worldcats.data.getDatabase
 import software.rennotia.worldcats.ui.main.MainFragment
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @Before fun setUp() = AppTestSupport.startService()
-    @After fun tearDown() = AppTestSupport.stopService()
-
+class StartTest : LaunchedAppTest() {
     @Test
     fun firstStartShowsARandomCat() {
-        val activity = AppTestSupport.launch().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.container)
-        assertTrue(fragment is MainFragment)
+        assertTrue(current is MainFragment)
         val image = activity.findViewById<ImageView>(R.id.main_fragment_imageView)
         AppTestSupport.waitFor("the cat picture") { image.drawable != null }
         val stored = AppTestSupport.offMain { getDatabase(activity).catsDao.loadOneCatNoLiveData() }
