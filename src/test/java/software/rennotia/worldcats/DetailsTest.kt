@@ -61,5 +61,7 @@ class DetailsTest : LaunchedAppTest() {
         activity.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
         val open = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, open.action)
+        val saved = activity.contentResolver.openInputStream(open.data!!)!!.use { it.readBytes() }
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), saved.take(2))
     }
 }
