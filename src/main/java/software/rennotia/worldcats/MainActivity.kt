@@ -35,19 +35,19 @@ import software.rennotia.worldcats.ui.main.MainFragment
 import software.rennotia.worldcats.ui.search.SearchResultsFragment
 import software.rennotia.worldcats.ui.settings.SettingsFragment
 
-/**
- * These are file-level properties, so they outlive any single activity instance; each onCreate
- * reassigns them. Reading one before onCreate has run throws UninitializedPropertyAccessException.
- */
-private lateinit var fabMain: FloatingActionButton
-private lateinit var bottomAppBar: BottomAppBar
-private lateinit var bsBehavior: BottomSheetBehavior<View>
-private lateinit var navigationView: NavigationView
-private lateinit var customEnterTransition: Visibility
-private lateinit var customExitTransition: Visibility
-private lateinit var mainCommonViewModel: MainCommonViewModel
-
 class MainActivity : AppCompatActivity() {
+
+    /**
+     * These belong to this activity instance, so they go with it; each onCreate assigns them.
+     * Reading one before onCreate has run throws UninitializedPropertyAccessException.
+     */
+    private lateinit var fabMain: FloatingActionButton
+    private lateinit var bottomAppBar: BottomAppBar
+    private lateinit var bsBehavior: BottomSheetBehavior<View>
+    private lateinit var navigationView: NavigationView
+    private lateinit var customEnterTransition: Visibility
+    private lateinit var customExitTransition: Visibility
+    private lateinit var mainCommonViewModel: MainCommonViewModel
 
     private var enteredPic: Boolean = false
 
@@ -138,6 +138,10 @@ class MainActivity : AppCompatActivity() {
                     bottomAppBar.replaceMenu(R.menu.details)
                     fabMain.hide()
                 }
+                is DetailsBreedFragment -> {
+                    bottomAppBar.replaceMenu(R.menu.details_breed)
+                    fabMain.hide()
+                }
                 else -> {
                     bottomAppBar.replaceMenu(R.menu.menu_empty)
                     fabMain.hide()
@@ -190,15 +194,16 @@ class MainActivity : AppCompatActivity() {
         })
 
         mainCommonViewModel.savedImageEvent.observe(this, Observer { uriEvent ->
+            val savedUri = uriEvent.contentIfNotHandled ?: return@Observer
             Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                     getString(R.string.image_saved), Snackbar.LENGTH_INDEFINITE)
                     .setAction("Open") {
                         val intent = Intent()
                         intent.type = "image/*"
                         intent.action = Intent.ACTION_VIEW
-                        // The URI is read when Open is tapped, not when the snackbar is shown. The
-                        // snackbar stays until dismissed or acted on.
-                        intent.data = uriEvent.contentIfNotHandled
+                        // The URI is taken when the snackbar is shown, so a redelivered event shows
+                        // no second one. The snackbar stays until dismissed or acted on.
+                        intent.data = savedUri
                         startActivity(
                                 Intent.createChooser(
                                         intent, "Select Gallery App"

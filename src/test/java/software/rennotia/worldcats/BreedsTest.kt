@@ -90,6 +90,10 @@ class BreedsTest : LaunchedAppTest() {
         openBreeds()
         openBreed("Manx")
         list(R.id.rvCats).getChildAt(0).performClick()
+        // The bar's menu as the back stack change leaves it, before the options menu is built again.
+        activity.supportFragmentManager.executePendingTransactions()
+        val menu = activity.findViewById<BottomAppBar>(R.id.bottom_app_bar).menu
+        assertTrue(menu.findItem(R.id.menu_share_details_screen) != null)
         waitFor("the details") { current is DetailsBreedFragment && activity.findViewById<View>(R.id.breedName) != null }
         assertEquals("Manx", text(R.id.breedName).text)
         // Manx has no origin, weight, life span, temperament nor links: their groups are hidden.
@@ -99,7 +103,6 @@ class BreedsTest : LaunchedAppTest() {
         assertEquals("Yes", text(R.id.suppressedTail).text)
         assertEquals("No", text(R.id.hairless).text)
 
-        val menu = activity.findViewById<BottomAppBar>(R.id.bottom_app_bar).menu
         assertTrue(menu.findItem(R.id.menu_add_favorites_breed_cat).isVisible)
         shadowOf(activity).clickMenuItem(R.id.menu_add_favorites_breed_cat)
         waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "Added to favourites" }

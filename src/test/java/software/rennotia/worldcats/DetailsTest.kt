@@ -1,6 +1,7 @@
 package software.rennotia.worldcats
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.ContentUris
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.MediaStore
@@ -18,6 +19,11 @@ import software.rennotia.worldcats.data.FavoriteCat
 import software.rennotia.worldcats.ui.details.DetailsFragment
 import software.rennotia.worldcats.ui.main.MainCommonViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
+import software.rennotia.worldcats.ui.details.DetailsViewModel
+import java.io.IOException
+import java.io.OutputStream
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +69,29 @@ class DetailsTest : LaunchedAppTest() {
         assertEquals(Intent.ACTION_VIEW, open.action)
         val saved = activity.contentResolver.openInputStream(open.data!!)!!.use { it.readBytes() }
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), saved.take(2))
+    }
+
+    @Test
+    fun aSaveThatCannotBeWrittenRemovesItsRecordAndTheAppGoesOn() {
+        var crash: Throwable? = null
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            shadowOf(activity.application).grantPermissions(WRITE_EXTERNAL_STORAGE)
+            // The storage is full: the new record's stream refuses every byte.
+            shadowOf(activity.contentResolver).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                object : OutputStream() { override fun write(b: Int) = throw IOException("No space left on device") })
+            shadowOf(activity).clickMenuItem(R.id.menu_save)
+            val saving = ViewModelProvider(current as DetailsFragment).get(DetailsViewModel::class.java).viewModelScope
+            waitFor("the failed save to end") {
+                shadowOf(activity.contentResolver).deletedUris.isNotEmpty() && saving.coroutineContext[Job]!!.children.none()
+            }
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(null, crash)
+        assertEquals(null, activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text))
     }
 }

@@ -104,10 +104,12 @@ class DetailsFragment : BaseFragment()  {
                 override fun onResourceReady(bitmap: Bitmap,
                                              transition: Transition<in Bitmap?>?) {
                     logd ("DHR onResourceReady ${bitmap.width} / ${bitmap.height}")
-                    viewModel.addImage (bitmap)
+                    // Glide may recycle its bitmap once the load is cleared, while the save still
+                    // compresses it; the ViewModel gets a copy of its own.
+                    viewModel.addImage (bitmap.copy(bitmap.config, false))
                 }
 
-                // The bitmap is handed straight to the ViewModel and not kept here, so there is
+                // Only the copy is handed to the ViewModel and nothing is kept here, so there is
                 // nothing to release.
                 override fun onLoadCleared(placeholder: Drawable?) {
                     logd ("onLoadCleared")

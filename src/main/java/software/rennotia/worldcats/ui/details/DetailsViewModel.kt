@@ -48,7 +48,12 @@ class DetailsViewModel(application: Application) : AndroidViewModel (application
      */
     fun addImage( bitmap: Bitmap) {
         viewModelScope.launch {
-            performAddImage (bitmap)
+            // A failed save is logged, and its record removed, in performAddImage; no snackbar follows.
+            try {
+                performAddImage (bitmap)
+            } catch (e : IOException) {
+            } catch (e : SecurityException) {
+            }
         }
     }
 

@@ -67,12 +67,12 @@ class SearchResultsFragment : BaseFragment() {
         // The database insert runs every time the activity is created for this fragment. The list
         // itself is read back through the observer below.
         viewModel.insertCatsByBreedToDb(breed.id)
-        // The spinner stays visible while there are no cats for the breed. This covers the time
-        // before the insert fills the database.
+        // The spinner stays visible while the breed has no stored row. This covers the time
+        // before the insert fills the database; a stored empty list shows an empty grid.
         viewModel.catsPerBreedLiveData(breed.id).observe(
             viewLifecycleOwner,
             Observer { value ->
-                if (value != null && value.cats != null && !value.cats.isNullOrEmpty()
+                if (value != null && value.cats != null
                 ) {
                     (rvCats.adapter as SearchResultsAdapter).submitList(value.cats)
                     showProgress(false)
