@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import software.rennotia.worldcats.data.BreedsTypeConverter
 import software.rennotia.worldcats.data.FavoriteCat
-import software.rennotia.worldcats.data.TypeTransmogrifier
+import software.rennotia.worldcats.data.CalendarTypeConverter
 import software.rennotia.worldcats.data.network.Breed
 import software.rennotia.worldcats.data.network.Cat
 import software.rennotia.worldcats.data.network.Weight
@@ -40,7 +40,7 @@ class DataRulesTest {
         val cats = listOf(Cat(breeds, "c1", "u", 1, 2))
         assertEquals(cats, converter.toCatList(converter.fromCatList(cats)))
 
-        val times = TypeTransmogrifier()
+        val times = CalendarTypeConverter()
         assertEquals(1234L, times.fromCalendar(times.toCalendar(1234L)))
         assertNull(times.toCalendar(null))
     }

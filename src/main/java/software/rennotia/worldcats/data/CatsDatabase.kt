@@ -14,7 +14,7 @@ import androidx.room.TypeConverters
 /**
  * Declared on the database, so the converters apply to every entity.
  */
-@TypeConverters(BreedsTypeConverter::class, TypeTransmogrifier::class)
+@TypeConverters(BreedsTypeConverter::class, CalendarTypeConverter::class)
 abstract class CatsDatabase : RoomDatabase() {
     abstract val catsDao: CatsDao
 }

@@ -6,7 +6,7 @@ import java.util.Calendar
 /**
  * Stores Calendar as epoch milliseconds, and null stays null both ways.
  */
-class TypeTransmogrifier {
+class CalendarTypeConverter {
       @TypeConverter
       fun fromCalendar(date: Calendar?): Long? {
             return date?.timeInMillis
