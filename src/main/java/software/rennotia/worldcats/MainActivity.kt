@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
             // This code must match the one passed to requestPermissions in the save branch of
             // onOptionsItemSelected. Only one permission is requested, so only the first result is
             // checked.
-            4165 -> {
+            WRITE_EXTERNAL_STORAGE_REQUEST -> {
                 // If request is cancelled, the result arrays are empty.
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // The save resumes only if a DetailsFragment is still in the container when
@@ -227,9 +227,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
         // The menu is chosen by the current fragment, and FAB visibility is set to match it.
-        when (val fr = getCurrentFragment()) {
+        when (getCurrentFragment()) {
             is MainFragment -> {
                 menuInflater.inflate(R.menu.main_fragment_menu, menu)
                 fabMain.show()
@@ -285,7 +284,7 @@ class MainActivity : AppCompatActivity() {
                         ActivityCompat.requestPermissions(
                                 this,
                                 arrayOf(WRITE_EXTERNAL_STORAGE),
-                                4165)
+                                WRITE_EXTERNAL_STORAGE_REQUEST)
 
                     } else fr.addImageToGallery()
 
@@ -329,8 +328,8 @@ class MainActivity : AppCompatActivity() {
         val newFragment = SearchResultsFragment.newInstance(breed)
         // The same string is used as the fragment tag and as the back stack entry name.
         supportFragmentManager.beginTransaction()
-                .replace(R.id.container, newFragment, "TAG_SEARCH_RESULTS_BREEDS_FRAGMENT")
-                .addToBackStack("TAG_SEARCH_RESULTS_BREEDS_FRAGMENT")
+                .replace(R.id.container, newFragment, TAG_SEARCH_RESULTS_BREEDS_FRAGMENT)
+                .addToBackStack(TAG_SEARCH_RESULTS_BREEDS_FRAGMENT)
                 .commit()
     }
 
@@ -338,16 +337,16 @@ class MainActivity : AppCompatActivity() {
         val newFragment = DetailsFragment.newInstance(favCat)
 
         supportFragmentManager.beginTransaction()
-                .replace(R.id.container, newFragment, "TAG_DETAILS_FRAGMENT")
-                .addToBackStack("TAG_DETAILS_FRAGMENT")
+                .replace(R.id.container, newFragment, TAG_DETAILS_FRAGMENT)
+                .addToBackStack(TAG_DETAILS_FRAGMENT)
                 .commit()
     }
 
     private fun navigateToDetailsBreed(favCat: FavoriteCat, isRealFavorite: Boolean = true) {
         val newFragment = DetailsBreedFragment.newInstance(favCat, isRealFavorite)
         supportFragmentManager.beginTransaction()
-                .replace(R.id.container, newFragment, "TAG_DETAILS_WITHTEXT_FRAGMENT")
-                .addToBackStack("TAG_DETAILS_WITHTEXT_FRAGMENT")
+                .replace(R.id.container, newFragment, TAG_DETAILS_BREED_FRAGMENT)
+                .addToBackStack(TAG_DETAILS_BREED_FRAGMENT)
                 .commit()
     }
 
@@ -381,11 +380,11 @@ class MainActivity : AppCompatActivity() {
 
         when (id) {
             R.id.breeds_fragment -> {
-                val fragment = supportFragmentManager.findFragmentByTag("TAG_BREED_FRAGMENT")
+                val fragment = supportFragmentManager.findFragmentByTag(TAG_BREED_FRAGMENT)
                 if (fragment == null) {
                     val newFragment = BreedsListFragment()
                     supportFragmentManager.beginTransaction()
-                            .replace(R.id.container, newFragment, "TAG_BREED_FRAGMENT")
+                            .replace(R.id.container, newFragment, TAG_BREED_FRAGMENT)
                             .addToBackStack(null)
                             .commit()
                 } else {
@@ -396,7 +395,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             R.id.main_fragment -> {
-                val fragment = supportFragmentManager.findFragmentByTag("TAG_MAIN_FRAGMENT")
+                val fragment = supportFragmentManager.findFragmentByTag(TAG_MAIN_FRAGMENT)
                 if (fragment == null) {
                     val newFragment = MainFragment()
 
@@ -404,7 +403,7 @@ class MainActivity : AppCompatActivity() {
                     // other top-level screens are added to the back stack, so Back from them
                     // returns here.
                     supportFragmentManager.beginTransaction()
-                            .replace(R.id.container, newFragment, "TAG_MAIN_FRAGMENT")
+                            .replace(R.id.container, newFragment, TAG_MAIN_FRAGMENT)
                             .commitNow()
 
                 } else {
@@ -416,11 +415,11 @@ class MainActivity : AppCompatActivity() {
             }
 
             R.id.favorites_fragment -> {
-                val fragment = supportFragmentManager.findFragmentByTag("TAG_FAVORITES_FRAGMENT")
+                val fragment = supportFragmentManager.findFragmentByTag(TAG_FAVORITES_FRAGMENT)
                 if (fragment == null) {
                     val newFragment = FavoritesFragment()
                     supportFragmentManager.beginTransaction()
-                            .replace(R.id.container, newFragment, "TAG_FAVORITES_FRAGMENT")
+                            .replace(R.id.container, newFragment, TAG_FAVORITES_FRAGMENT)
                             .addToBackStack(null)
                             .commit()
                 } else {
@@ -433,7 +432,7 @@ class MainActivity : AppCompatActivity() {
 
             R.id.settings_fragment -> {
 
-                val fragment = supportFragmentManager.findFragmentByTag("TAG_SETTINGS_FRAGMENT")
+                val fragment = supportFragmentManager.findFragmentByTag(TAG_SETTINGS_FRAGMENT)
                 if (fragment == null) {
 
                     val newFragment = SettingsFragment()
@@ -442,7 +441,7 @@ class MainActivity : AppCompatActivity() {
                     newFragment.setEnterTransition(customEnterTransition)
                     newFragment.setExitTransition(customExitTransition)
                     supportFragmentManager.beginTransaction()
-                            .replace(R.id.container, newFragment, "TAG_SETTINGS_FRAGMENT")
+                            .replace(R.id.container, newFragment, TAG_SETTINGS_FRAGMENT)
                             .addToBackStack(null)
                             .commit()
                 } else {
