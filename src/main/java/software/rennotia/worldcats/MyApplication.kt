@@ -7,6 +7,19 @@ import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
 import software.rennotia.worldcats.ui.settings.ThemeHelper
 
+/**
+ * Same tag as the Logger format strategy below.
+ */
+private const val LOG_TAG = "log_tag"
+
+fun logd(value: String) {
+    Logger.t(LOG_TAG).d(value)
+}
+
+fun loge(value: String) {
+    Logger.t(LOG_TAG).e(value)
+}
+
 class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
@@ -23,9 +36,9 @@ class MyApplication : Application() {
             ThemeHelper.applyTheme(it)
         }
         val formatStrategy = PrettyFormatStrategy.newBuilder()
-            .tag("log_tag")
+            .tag(LOG_TAG)
             .build()
-        // Added once per process; the tag matches LOG_TAG.
+        // Added once per process.
         Logger.addLogAdapter(AndroidLogAdapter(formatStrategy))
     }
 }
