@@ -7,8 +7,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import software.rennotia.worldcats.data.BreedsTypeConverter
-import software.rennotia.worldcats.data.FavoriteCat
 import software.rennotia.worldcats.data.CalendarTypeConverter
+import software.rennotia.worldcats.data.FavoriteCat
 import software.rennotia.worldcats.data.network.Breed
 import software.rennotia.worldcats.data.network.Cat
 import software.rennotia.worldcats.data.network.Weight
